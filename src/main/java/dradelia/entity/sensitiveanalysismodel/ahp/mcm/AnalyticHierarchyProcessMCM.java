@@ -316,7 +316,7 @@ public class AnalyticHierarchyProcessMCM extends SensitiveAnalysisModel {
 	private List<Integer> getBestAlternatives() {
 		List<Integer> bestAlternatives = new LinkedList<Integer>();
 		for (int i = 0; i < this.numAlternatives; i++) {
-			if (this.ranking[i] == 0) {
+			if (this.ranking[0] == i) {
 				bestAlternatives.add(new Integer(i));
 			}
 		}
