@@ -51,7 +51,7 @@ public class SensitiveAnalysisExample {
 			System.out.println("Weight of " + criterion.getId() + ": " + model.getCriteriaWeights().get(criterion));
 		}
 
-		HashMatrix<ProblemElement, ProblemElement, Valuation> matrix = new HashMatrix<ProblemElement, ProblemElement, Valuation>();
+		HashMatrix<ProblemElement, ProblemElement, Valuation> matrix = new HashMatrix<>();
 		for (int a = 0; a < alternatives.length; a++) {
 			for (int c = 0; c < criteria.length; c++) {
 				matrix.put(alternatives[a], criteria[c], new TwoTupleValuation(RATINGS[a][c], 0));
@@ -65,7 +65,8 @@ public class SensitiveAnalysisExample {
 				.collect(Collectors.joining(", ")));
 		for (FieldsChanges type : new FieldsChanges[] { FieldsChanges.absolute, FieldsChanges.relative }) {
 			for (int i = 0; i < alternatives.length; i++) {
-				printMatrix(type + " thresholds of " + alternatives[i].getId(), model.getChanges(type)[i], alternatives);
+				printMatrix(type + " thresholds of " + alternatives[i].getId(), model.getChanges(type)[i],
+						alternatives);
 			}
 		}
 		printCriteria("Absolute top critical criteria", model.getAbsoluteTop(), criteria);
