@@ -410,11 +410,12 @@ public class AnalyticHierarchyProcessMCM extends SensitiveAnalysisModel {
 		this.absoluteAny = new LinkedList<Integer>();
 		Double minimum = Double.MAX_VALUE;
 		Double change;
-		// Only pairs with i < j are scanned, so each pair is checked in one direction only.
+		// Only pairs whose first alternative ranks above the second are scanned, so each pair is
+		// checked in one direction only.
 		for (int i = 0; i < this.numAlternatives - 1; i++) {
 			for (int j = i + 1; j < this.numAlternatives; j++) {
 				for (int k = 0; k < this.numCriteria; k++) {
-					change = this.absoluteThresholdValues[i][j][k];
+					change = this.absoluteThresholdValues[this.ranking[i]][this.ranking[j]][k];
 					if (change != NON_FEASIBLE) {
 						change = Math.abs(change);
 						if (change < minimum) {
@@ -465,7 +466,7 @@ public class AnalyticHierarchyProcessMCM extends SensitiveAnalysisModel {
 		for (int i = 0; i < this.numAlternatives - 1; i++) {
 			for (int j = i + 1; j < this.numAlternatives; j++) {
 				for (int k = 0; k < this.numCriteria; k++) {
-					change = this.relativeThresholdValues[i][j][k];
+					change = this.relativeThresholdValues[this.ranking[i]][this.ranking[j]][k];
 					if (change != NON_FEASIBLE) {
 						change = Math.abs(change);
 						if (change < minimum) {

@@ -97,6 +97,12 @@ class AnalyticHierarchyProcessMCMTest {
 		assertEquals(List.of(1), model.getAbsoluteAny());
 		assertEquals(List.of(0), model.getRelativeTop());
 		assertEquals(List.of(0), model.getRelativeAny());
+
+		// The any search takes each pair in ranking order, here [1, 2, 0], not in index order.
+		model = execute(new int[][] { { 1, 2, 1 }, { 3, 1, 2 }, { 1, 2, 3 } }, 0.5, 0.3, 0.2);
+		assertArrayEquals(new int[] { 1, 2, 0 }, model.getRanking());
+		assertEquals(List.of(0), model.getAbsoluteAny());
+		assertEquals(List.of(1), model.getRelativeAny());
 	}
 
 	@Test
