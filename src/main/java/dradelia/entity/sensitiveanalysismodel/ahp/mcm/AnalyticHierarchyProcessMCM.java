@@ -260,12 +260,12 @@ public class AnalyticHierarchyProcessMCM extends SensitiveAnalysisModel {
 	 */
 	private Double[][] normalize() {
 		for (int i = 0; i < this.numCriteria; i++) {
-			double acum = sumCriteria(i);
+			double norm = criterionNorm(i);
 			for (int j = 0; j < this.numAlternatives; j++) {
 				double noStandarizedValue = this.decisionMatrix[j][i];
 				// Each column is divided by its Euclidean norm and rounded to four decimals. For
 				// example, a column of 3 and 4 has norm 5 and becomes 0.6 and 0.8.
-				this.decisionMatrix[j][i] = Math.round((noStandarizedValue / acum) * 10000.0) / 10000.0;
+				this.decisionMatrix[j][i] = Math.round((noStandarizedValue / norm) * 10000.0) / 10000.0;
 			}
 		}
 		return this.decisionMatrix;
@@ -276,8 +276,7 @@ public class AnalyticHierarchyProcessMCM extends SensitiveAnalysisModel {
 	 * 
 	 * @param numCriterion
 	 */
-	private double sumCriteria(int numCriterion) {
-		// Despite the name, this returns the square root of the sum of squares, not a plain sum.
+	private double criterionNorm(int numCriterion) {
 		double value = 0;
 		for (int j = 0; j < this.numAlternatives; j++) {
 			value = value + Math.pow(this.decisionMatrix[j][numCriterion], 2);
